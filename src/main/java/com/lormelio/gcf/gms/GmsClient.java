@@ -122,9 +122,8 @@ public class GmsClient {
     }
 
     public String receive(int timeout, String charset) throws IOException {
-        // The read timeout stays set on the socket for all later receive calls. A read that runs
-        // past it throws SocketTimeoutException.
-        socket.setSoTimeout(timeout);
-        return new String(dataTransfer.receiveData(socket), charset);
+        // The timeout, in milliseconds, bounds this read only; a read that runs past it throws
+        // SocketTimeoutException. The other receive calls use SocketDataTransfer's two minutes.
+        return new String(dataTransfer.receiveData(socket, timeout), charset);
     }
 }

@@ -28,6 +28,15 @@ public class GmsServerAsynImpl implements GmsServer {
     AsynMessageServiceFactory asynMessageServiceFactory;
     boolean isRunning;
 
+    public GmsServerAsynImpl() {
+
+    }
+
+    public GmsServerAsynImpl(GmsConfig gmsConfig, AsynMessageServiceFactory asynMessageServiceFactory) {
+        this.gmsConfig = gmsConfig;
+        this.asynMessageServiceFactory = asynMessageServiceFactory;
+    }
+
     public void start() {
         log.info(String.format("[%s]正在启动...", "GMS服务"));
         //按监听任务线程池配置开启池
