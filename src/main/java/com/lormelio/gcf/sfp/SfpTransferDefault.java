@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -104,6 +105,7 @@ public class SfpTransferDefault implements SfpTransfer {
                 os.write(buff, 0, len);
                 os.flush();
 				remain -= len;
+				waitInterval();
 			}
 		} finally {
 			if (null != fis) fis.close();
@@ -138,6 +140,7 @@ public class SfpTransferDefault implements SfpTransfer {
 			os.write(buff, 0, len);
 			os.flush();
 			remain -= len;
+			waitInterval();
 		}
 		log.debug(String.format("send inputstream {length:%d} data over", length));
 	}
@@ -150,6 +153,21 @@ public class SfpTransferDefault implements SfpTransfer {
 		if(limitSpeed == 0) return 0;
 		float buffersPerSecond = ((float)limitSpeed) / BLOCK_SIZE;
 		return Math.round(1000 / buffersPerSecond);
+	}
+
+	/**
+	 * Waits getInterval() after a block when a speed limit is set.
+	 */
+	protected void waitInterval() throws IOException {
+		long interval = getInterval();
+		if (interval > 0) {
+			try {
+				Thread.sleep(interval);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("speed limit wait interrupted");
+			}
+		}
 	}
 
 	@Override
@@ -167,9 +185,9 @@ public class SfpTransferDefault implements SfpTransfer {
 	@Override
 	public Sfp receiveResponse(int timeout) throws IOException {
 		String sfpMessage = null;
-		// The read timeout stays set on the socket after this call.
-		setTimeout(timeout);
-		sfpMessage = Communication.readMessage(socket);
+		// timeout (milliseconds) bounds the read of the reply and stays set on the socket after
+		// this call.
+		sfpMessage = Communication.readMessage(socket, timeout);
 		Sfp sfp = new Sfp();
 		sfp.fromMsg(sfpMessage);
 		return sfp;

@@ -31,10 +31,17 @@ public class Communication {
   }
 
   public static String readMessage(Socket socket) throws IOException {
+    return readMessage(socket, TIMEOUT);
+  }
+
+  /**
+   * timeout: read timeout in milliseconds, left set on the socket.
+   */
+  public static String readMessage(Socket socket, int timeout) throws IOException {
     byte[] len = new byte[HEAD_LEN];
     int buffSize = BLOCK_SIZE;
     byte[] buff = new byte[buffSize];
-    socket.setSoTimeout(TIMEOUT);
+    socket.setSoTimeout(timeout);
 
     InputStream in = socket.getInputStream();
     in.read(len, 0, HEAD_LEN);
