@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lormelio.gcf.sfp.protocol.FileMeta;
 import com.lormelio.gcf.sfp.protocol.ResultCode;
 import com.lormelio.gcf.sfp.protocol.Sfp;
+import com.lormelio.gcf.util.SocketPair;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -151,9 +152,9 @@ class SfpServerTest {
 
 	@Test
 	void nameOutsideFolderIsRefusedBeforeReading() throws IOException {
-		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		Socket peer = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
-		Socket socket = listener.accept();
+		Socket[] pair = SocketPair.open();
+		Socket peer = pair[0];
+		Socket socket = pair[1];
 		try {
 			peer.getOutputStream().write(7);
 			final SfpTransferDefault transfer = new SfpTransferDefault();
@@ -166,15 +167,14 @@ class SfpServerTest {
 		} finally {
 			peer.close();
 			socket.close();
-			listener.close();
 		}
 	}
 
 	@Test
 	void speedLimitWaitsAfterEachBlock() throws IOException {
-		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		Socket peer = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
-		Socket socket = listener.accept();
+		Socket[] pair = SocketPair.open();
+		Socket peer = pair[0];
+		Socket socket = pair[1];
 		try {
 			SfpTransferDefault transfer = new SfpTransferDefault();
 			transfer.setConnection(socket);
@@ -191,7 +191,6 @@ class SfpServerTest {
 		} finally {
 			peer.close();
 			socket.close();
-			listener.close();
 		}
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.jupiter.api.AfterEach;
@@ -20,13 +18,9 @@ class FramingTest {
 
   @BeforeEach
   void connect() throws IOException {
-    ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-    try {
-      client = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
-      server = listener.accept();
-    } finally {
-      listener.close();
-    }
+    Socket[] pair = SocketPair.open();
+    client = pair[0];
+    server = pair[1];
   }
 
   @AfterEach

@@ -3,8 +3,6 @@ package com.lormelio.gcf.util;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.jupiter.api.Test;
@@ -13,15 +11,9 @@ class SocketRecyclersTest {
 
   /** Gives the server side of a loopback connection whose client side is already closed. */
   static Socket socketWithClosedPeer() throws IOException {
-    ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-    try {
-      Socket client = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
-      Socket server = listener.accept();
-      client.close();
-      return server;
-    } finally {
-      listener.close();
-    }
+    Socket[] pair = SocketPair.open();
+    pair[0].close();
+    return pair[1];
   }
 
   @Test
