@@ -90,26 +90,28 @@ public class GcfExample {
         startOnThread(syncServer);
         startOnThread(asynServer);
         sfpServer.start();
-        awaitListening(syncConfig.port);
-        awaitListening(asynConfig.port);
-        awaitListening(sfpConfig.port);
+        try {
+            awaitListening(syncConfig.port);
+            awaitListening(asynConfig.port);
+            awaitListening(sfpConfig.port);
 
-        System.out.println(ask(syncConfig.port, args[0]));
-        System.out.println(ask(asynConfig.port, args[0]));
+            System.out.println(ask(syncConfig.port, args[0]));
+            System.out.println(ask(asynConfig.port, args[0]));
 
-        Sfp test = request("TEST", null);
-        Sfp reply = exchange(sfpConfig.port, test, null);
-        System.out.println("TEST: " + reply.getResponse().getResult().getCode() + " " + reply.getResponse().getResult().getDesc());
-        for (int i = 1; i < args.length; i++) {
-            File file = new File(args[i]);
-            reply = exchange(sfpConfig.port, request("PUT", file), file);
-            System.out.println("PUT " + file + ": " + reply.getResponse().getResult().getCode() + " " + reply.getResponse().getResult().getDesc());
-            System.out.println("stored at " + new File(storage, file.getName()));
+            Sfp test = request("TEST", null);
+            Sfp reply = exchange(sfpConfig.port, test, null);
+            System.out.println("TEST: " + reply.getResponse().getResult().getCode() + " " + reply.getResponse().getResult().getDesc());
+            for (int i = 1; i < args.length; i++) {
+                File file = new File(args[i]);
+                reply = exchange(sfpConfig.port, request("PUT", file), file);
+                System.out.println("PUT " + file + ": " + reply.getResponse().getResult().getCode() + " " + reply.getResponse().getResult().getDesc());
+                System.out.println("stored at " + new File(storage, file.getName()));
+            }
+        } finally {
+            syncServer.stop();
+            asynServer.stop();
+            sfpServer.stop();
         }
-
-        syncServer.stop();
-        asynServer.stop();
-        sfpServer.stop();
         System.exit(0);
     }
 
