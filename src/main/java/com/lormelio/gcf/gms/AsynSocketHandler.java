@@ -1,6 +1,7 @@
 package com.lormelio.gcf.gms;
 
 import com.lormelio.common.log.Loggers;
+import com.lormelio.gcf.util.Communication;
 import com.lormelio.gcf.util.SocketDataTransfer;
 
 import java.io.IOException;
@@ -35,8 +36,9 @@ public class AsynSocketHandler implements Runnable {
     }
 
     /**
-     * Reads one framed message and hands it, with the still-open socket, to the service. The
-     * socket is never closed here, so replying and closing are up to the service.
+     * Reads one framed message and hands it, with the still-open socket, to the service, which
+     * then replies and closes. The socket is closed here only when no message reaches the service
+     * or an IOException comes up.
      */
     public void run() {
         try {
@@ -44,9 +46,12 @@ public class AsynSocketHandler implements Runnable {
             // Null or empty payloads are dropped without calling the service.
             if (null != msgBytes && msgBytes.length > 0) {
                 asyncMessageService.call(msgBytes, socket);
+            } else {
+                Communication.close(socket);
             }
         } catch (IOException exp) {
             log.error("接收数据异常", exp);
+            Communication.close(socket);
         }
     }
 }

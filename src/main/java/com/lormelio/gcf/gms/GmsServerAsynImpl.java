@@ -3,12 +3,14 @@ package com.lormelio.gcf.gms;
 import com.lormelio.common.log.Loggers;
 import com.lormelio.common.msg.Strings;
 import com.lormelio.gcf.ThreadPoolConfig;
+import com.lormelio.gcf.util.Communication;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -42,8 +44,8 @@ public class GmsServerAsynImpl implements GmsServer {
         //按监听任务线程池配置开启池
         ThreadPoolConfig listenThreadsConfig = gmsConfig.listenThreadsConfig;
         // idleTime is read as seconds. SynchronousQueue holds no tasks, so a connection arriving
-        // while maxThreads handlers are busy makes execute throw RejectedExecutionException, which
-        // is not caught here.
+        // while maxThreads handlers are busy makes execute throw RejectedExecutionException; that
+        // connection is closed and accepting goes on.
         executorPools = new ThreadPoolExecutor(listenThreadsConfig.coreThreads, listenThreadsConfig.maxThreads, listenThreadsConfig.idleTime, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
 
         try {
@@ -71,7 +73,12 @@ public class GmsServerAsynImpl implements GmsServer {
 
                 log.debug(String.format("socket client connected: %s", socket.getRemoteSocketAddress()));
 
-                executorPools.execute(new AsynSocketHandler(socket, gmsConfig.headLen, asynMessageServiceFactory));
+                try {
+                    executorPools.execute(new AsynSocketHandler(socket, gmsConfig.headLen, asynMessageServiceFactory));
+                } catch (RejectedExecutionException exp) {
+                    log.error(String.format("all handler threads busy, connection closed: %s", socket.getRemoteSocketAddress()), exp);
+                    Communication.close(socket);
+                }
             }
         } catch (IOException exp) {
             log.error("创建服务端Socket异常", exp);

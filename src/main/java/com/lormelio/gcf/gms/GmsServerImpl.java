@@ -60,7 +60,7 @@ public class GmsServerImpl implements GmsServer {
 
         try {
             // The recycler is started before accepting so handlers can hand it sockets. A null
-            // recycler is allowed, and then handlers leave sockets open.
+            // recycler is allowed, and then handlers close sockets after their exchange.
             if (null != socketRecycler && !socketRecycler.isRunning()) {
                 socketRecycler.start();
             }

@@ -1,6 +1,7 @@
 package com.lormelio.gcf.gms;
 
 import com.lormelio.common.log.Loggers;
+import com.lormelio.gcf.util.Communication;
 import com.lormelio.gcf.util.SocketDataTransfer;
 import com.lormelio.gcf.util.SocketRecycler;
 
@@ -48,7 +49,7 @@ class GmsSocketHandler implements Runnable {
 
     /**
      * Runs exactly one request and response exchange, then hands the socket to the recycler if
-     * there is one.
+     * there is one, or else closes it.
      */
     public void run() {
         byte[] message = null;
@@ -92,9 +93,9 @@ class GmsSocketHandler implements Runnable {
             messageService = null;
 
             if (null != socketRecycler) {
-                // Without a recycler the socket is left open, since nothing in this method closes
-                // it.
                 socketRecycler.recycle(socket);
+            } else {
+                Communication.close(socket);
             }
         }
     }

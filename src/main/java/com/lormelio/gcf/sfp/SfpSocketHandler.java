@@ -110,9 +110,12 @@ public class SfpSocketHandler implements Runnable {
 				}
 			}
 		} while (keepAlived);
-		// The socket goes to the recycler only when the last request did not ask for keep-alive.
-		if(!keepAlived && null != socketRecycler){
+		// The loop has ended, so the connection is done: the socket goes to the recycler, or is
+		// closed when there is none.
+		if(null != socketRecycler){
 			socketRecycler.recycle(socket);
+		} else {
+			Communication.close(socket);
 		}
 	}
 }

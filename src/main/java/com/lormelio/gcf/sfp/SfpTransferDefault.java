@@ -4,6 +4,7 @@ import com.lormelio.common.log.Loggers;
 import com.lormelio.gcf.sfp.protocol.Sfp;
 import com.lormelio.gcf.util.Communication;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -93,13 +94,13 @@ public class SfpTransferDefault implements SfpTransfer {
 		try {
 			// 创建文件输入流
 			fis = new FileInputStream(file);
-			int remain = (int) file.length();
+			long remain = file.length();
 			int avalible = BLOCK_SIZE;
 			int len = -1;
 			// 读取文件数据并发送数据
 			while (remain > 0) {
 				if (remain < BLOCK_SIZE) {
-					avalible = remain;
+					avalible = (int) remain;
 				}
 				len = fis.read(buff, 0, avalible);
                 os.write(buff, 0, len);
@@ -137,6 +138,9 @@ public class SfpTransferDefault implements SfpTransfer {
 				avalible = remain;
 			}
 			len = ins.read(buff, 0, avalible);
+			if (len < 0) {
+				throw new EOFException(String.format("inputstream ended %d bytes before length %d", remain, length));
+			}
 			os.write(buff, 0, len);
 			os.flush();
 			remain -= len;
@@ -208,7 +212,7 @@ public class SfpTransferDefault implements SfpTransfer {
 		FileOutputStream fos = null;
 		// 接收文件数据
 		byte[] buff = new byte[BLOCK_SIZE];
-		int remain = (int) length;
+		long remain = length;
 		int avalible = BLOCK_SIZE;
 		int len = -1;
 		try {
@@ -216,7 +220,7 @@ public class SfpTransferDefault implements SfpTransfer {
 			while (remain > 0) {
 				if(log.isTraceEnabled()) log.trace("remain:" + remain);
 				if (remain < BLOCK_SIZE) {
-					avalible = remain;
+					avalible = (int) remain;
 				}
 				if(log.isTraceEnabled()) log.trace("avalible:" + avalible);
 				// 读取数据
@@ -258,14 +262,14 @@ public class SfpTransferDefault implements SfpTransfer {
 		is = socket.getInputStream();
 		// 接收文件数据
 		byte[] buff = new byte[BLOCK_SIZE];
-		int remain = (int) length;
+		long remain = length;
 		int avalible = BLOCK_SIZE;
 		int len = -1;
 		try {
 			while (remain > 0) {
 				if(log.isTraceEnabled()) log.trace("remain:" + remain);
 				if (remain < BLOCK_SIZE) {
-					avalible = remain;
+					avalible = (int) remain;
 				}
 				if(log.isTraceEnabled()) log.trace("avalible:" + avalible);
 				// 读取数据

@@ -3,6 +3,8 @@ package com.lormelio.gcf.util;
 import com.lormelio.common.log.Loggers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,7 +46,10 @@ public class Communication {
     socket.setSoTimeout(timeout);
 
     InputStream in = socket.getInputStream();
-    in.read(len, 0, HEAD_LEN);
+    int headRead = in.read(len, 0, HEAD_LEN);
+    if (headRead > 0) {
+      new DataInputStream(in).readFully(len, headRead, HEAD_LEN - headRead);
+    }
 
     int dataLength = Bytes.byte2int(len);
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -55,6 +60,9 @@ public class Communication {
         buffReadLength = dataRemaining;
       }
       buffReadLength = in.read(buff, 0, buffReadLength);
+      if (buffReadLength < 0) {
+        throw new EOFException("connection closed before the whole message was read");
+      }
       bos.write(buff, 0, buffReadLength);
 
       dataRemaining -= buffReadLength;
@@ -72,12 +80,12 @@ public class Communication {
     byte[] buff = new byte[BLOCK_SIZE];
     try {
       fis = new FileInputStream(file);
-      int remain = (int) file.length();
+      long remain = file.length();
       int avalible = BLOCK_SIZE;
       int len;
       while (remain > 0) {
         if (remain < BLOCK_SIZE) {
-          avalible = remain;
+          avalible = (int) remain;
         }
         len = fis.read(buff, 0, avalible);
         os.write(buff, 0, len);
@@ -109,15 +117,18 @@ public class Communication {
     InputStream is = socket.getInputStream();
     OutputStream os = null;
     byte[] buff = new byte[BLOCK_SIZE];
-    int remain = (int) length;
+    long remain = length;
     int avalible = BLOCK_SIZE;
     try {
       os = new FileOutputStream(outputFile);
       while (remain > 0) {
         if (remain < BLOCK_SIZE) {
-          avalible = remain;
+          avalible = (int) remain;
         }
         avalible = is.read(buff, 0, avalible);
+        if (avalible < 0) {
+          throw new EOFException(String.format("connection closed before the whole file [%s] was received", fileName));
+        }
         os.write(buff, 0, avalible);
         os.flush();
         remain -= avalible;

@@ -4,6 +4,8 @@ import com.lormelio.common.log.Loggers;
 import com.lormelio.common.msg.Strings;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,7 +39,10 @@ public class SocketDataTransfer {
 
     InputStream in = socket.getInputStream();
     socket.setSoTimeout(timeout);
-    in.read(len, 0, headLen);
+    int headRead = in.read(len, 0, headLen);
+    if (headRead > 0) {
+      new DataInputStream(in).readFully(len, headRead, headLen - headRead);
+    }
 
     String lenString = new String(len, CHARSET).trim();
     if (!Strings.isDigit(lenString)) {
@@ -53,6 +58,9 @@ public class SocketDataTransfer {
         buffReadLength = dataRemaining;
       }
       buffReadLength = in.read(buff, 0, buffReadLength);
+      if (buffReadLength < 0) {
+        throw new EOFException("connection closed before the whole message was read");
+      }
       bos.write(buff, 0, buffReadLength);
 
       dataRemaining -= buffReadLength;

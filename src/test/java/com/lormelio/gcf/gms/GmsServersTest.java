@@ -150,24 +150,69 @@ class GmsServersTest {
         }
     }
 
+    static final AsynMessageServiceFactory ASYN_ECHO = new AsynMessageServiceFactory() {
+        @Override
+        public AsynMessageService getInstance() {
+            return new AsynMessageService() {
+                public void call(byte[] data, Socket socket) throws IOException {
+                    new SocketDataTransfer(8).sendData(socket, ("async:" + new String(data, "UTF-8")).getBytes("UTF-8"));
+                    socket.close();
+                }
+            };
+        }
+    };
+
+    @Test
+    void syncServerWithoutRecyclerClosesTheConnectionAfterItsReply() throws Exception {
+        GmsServerImpl server = new GmsServerImpl(config(), null, new EchoFactory(false));
+        int port = startOnThread(server);
+        GmsClient client = new GmsClient();
+        try {
+            client.connect("127.0.0.1", port);
+            client.send("one");
+            assertEquals("re:one", client.receive(5000, "UTF-8"));
+
+            assertEquals(-1, client.getConnection().getInputStream().read());
+        } finally {
+            client.close();
+            server.stop();
+        }
+    }
+
     @Test
     void asynServerHandsMessageAndSocketToService() throws Exception {
-        AsynMessageServiceFactory factory = new AsynMessageServiceFactory() {
-            @Override
-            public AsynMessageService getInstance() {
-                return new AsynMessageService() {
-                    public void call(byte[] data, Socket socket) throws IOException {
-                        new SocketDataTransfer(8).sendData(socket, ("async:" + new String(data, "UTF-8")).getBytes("UTF-8"));
-                        socket.close();
-                    }
-                };
-            }
-        };
-        GmsServerAsynImpl server = new GmsServerAsynImpl(config(), factory);
+        GmsServerAsynImpl server = new GmsServerAsynImpl(config(), ASYN_ECHO);
         int port = startOnThread(server);
         try {
             assertEquals("async:ping", ask(port, "ping"));
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void asynServerClosesAConnectionOverItsThreadsAndGoesOnServing() throws Exception {
+        GmsConfig config = config();
+        config.listenThreadsConfig.maxThreads = 1;
+        GmsServerAsynImpl server = new GmsServerAsynImpl(config, ASYN_ECHO);
+        int port = startOnThread(server);
+        GmsClient busy = new GmsClient();
+        Socket refused = null;
+        try {
+            // The only handler thread waits for busy's message.
+            busy.connect("127.0.0.1", port);
+            refused = new Socket("127.0.0.1", port);
+            refused.setSoTimeout(5000);
+            assertEquals(-1, refused.getInputStream().read());
+
+            busy.send("first");
+            assertEquals("async:first", busy.receive(5000, "UTF-8"));
+            assertEquals("async:next", ask(port, "next"));
+        } finally {
+            busy.close();
+            if (null != refused) {
+                refused.close();
+            }
             server.stop();
         }
     }

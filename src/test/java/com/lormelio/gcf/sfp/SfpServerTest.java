@@ -112,6 +112,19 @@ class SfpServerTest {
 	}
 
 	@Test
+	void keptAliveTestClosesTheConnectionAfterItsReply() throws IOException {
+		SfpTransferDefault transfer = open();
+		try {
+			transfer.sendSfpMessage(request("t-2", "TEST", "MSG", true));
+			assertEquals("0000", transfer.receiveResponse(5000).getResponse().getResult().getCode());
+
+			assertEquals(-1, transfer.socket.getInputStream().read());
+		} finally {
+			transfer.close();
+		}
+	}
+
+	@Test
 	void putFilesOnOneKeptAliveConnectionAreStoredAndAnswered() throws IOException {
 		SfpTransferDefault transfer = open();
 		try {

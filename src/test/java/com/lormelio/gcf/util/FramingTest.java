@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,5 +55,31 @@ class FramingTest {
     Communication.sendMessage(message, client);
 
     assertEquals(message, Communication.readMessage(server));
+  }
+
+  /** Writes the first bytes of frame now and the rest 200 ms later, so its header comes in two reads. */
+  void sendSplit(byte[] frame, int first) throws IOException {
+    final OutputStream out = client.getOutputStream();
+    out.write(frame, 0, first);
+    final byte[] rest = Arrays.copyOfRange(frame, first, frame.length);
+    new Thread(new Runnable() {
+      public void run() {
+        try {
+          Thread.sleep(200);
+          out.write(rest);
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    }).start();
+  }
+
+  @Test
+  void headerSplitOverTwoReadsIsReadWhole() throws IOException {
+    sendSplit("00000005hello".getBytes("UTF-8"), 3);
+    assertArrayEquals("hello".getBytes("UTF-8"), new SocketDataTransfer(8).receiveData(server));
+
+    sendSplit(Bytes.append(Bytes.int2byte(5), "hello".getBytes("UTF-8")), 2);
+    assertEquals("hello", Communication.readMessage(server));
   }
 }

@@ -94,7 +94,7 @@ public class SfpRequest implements Request, Msg {
     public String toString() {
         StringBuilder builder = new StringBuilder("<request>\n");
 
-        // Empty fields and null contents are left out here, unlike toMsg.
+        // Empty fields are left out here, unlike toMsg; null contents are left out in both.
         if (!Strings.isEmpty(operation)) {
             builder.append(String.format("\t<operation>%s</operation>\n", operation));
         }
@@ -122,9 +122,9 @@ public class SfpRequest implements Request, Msg {
 
     @Override
     public String toMsg() {
-        // Always writes all five fields, and contents must be non-null.
+        // Always writes all five fields; null contents are left out, as in toString.
         return String.format("<request>\n\t<operation>%s</operation>\n\t<type>%s</type>\n\t<node>%s</node>\n\t<dir>%s</dir>\n\t<task>%s</task>\n%s</request>",
-                operation, type, catalog, dir, task, contents.toMsg());
+                operation, type, catalog, dir, task, null == contents ? "" : contents.toMsg());
     }
 
     @Override

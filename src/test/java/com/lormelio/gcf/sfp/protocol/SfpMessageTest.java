@@ -88,4 +88,18 @@ class SfpMessageTest {
         assertTrue(sfp.getRequest().getContents().getFolderMetas().isEmpty());
         assertNull(sfp.getResponse());
     }
+
+    @Test
+    void requestBuiltWithoutContentsGoesToText() {
+        Sfp sfp = new Sfp();
+        sfp.setHead(new Head());
+        sfp.setRequest(new SfpRequest());
+        sfp.getRequest().setOperation("TEST");
+
+        Sfp back = new Sfp();
+        back.fromMsg(sfp.toMsg());
+
+        assertEquals("TEST", back.getRequest().getOperation());
+        assertTrue(back.getRequest().getContents().getFileMetas().isEmpty());
+    }
 }
