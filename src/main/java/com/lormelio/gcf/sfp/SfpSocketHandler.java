@@ -3,6 +3,7 @@ package com.lormelio.gcf.sfp;
 import com.lormelio.common.log.Loggers;
 import com.lormelio.gcf.sfp.protocol.Head;
 import com.lormelio.gcf.sfp.protocol.Result;
+import com.lormelio.gcf.sfp.protocol.ResultCode;
 import com.lormelio.gcf.sfp.protocol.Sfp;
 import com.lormelio.gcf.sfp.protocol.SfpResponse;
 import com.lormelio.gcf.util.Communication;
@@ -75,7 +76,7 @@ public class SfpSocketHandler implements Runnable {
 				// 连接测试
 				if("TEST".equals(operation)){
 					SfpResponse response = new SfpResponse();
-					response.setResult(new Result("0000", "CONN SUCCESS"));
+					response.setResult(new Result(ResultCode.SUCCESS, "CONN SUCCESS"));
 					Sfp sfpResponse = new Sfp();
 					sfpResponse.setHead(sfpRequest.getHead());
 					sfpResponse.setResponse(response);
