@@ -188,10 +188,9 @@ public class SfpTransferDefault implements SfpTransfer {
 	
 	@Override
 	public Sfp receiveResponse(int timeout) throws IOException {
-		String sfpMessage = null;
 		// timeout (milliseconds) bounds the read of the reply and stays set on the socket after
 		// this call.
-		sfpMessage = Communication.readMessage(socket, timeout);
+		String sfpMessage = Communication.readMessage(socket, timeout);
 		Sfp sfp = new Sfp();
 		sfp.fromMsg(sfpMessage);
 		return sfp;
