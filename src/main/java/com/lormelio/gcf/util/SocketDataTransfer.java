@@ -30,7 +30,7 @@ public class SocketDataTransfer {
   }
 
   public byte[] receiveData(Socket socket) throws IOException {
-    return receiveData(socket, 1200 * 100);// default timeout to 2 minutes
+    return receiveData(socket, 2 * 60 * 1000);// default timeout to 2 minutes
   }
 
   public byte[] receiveData(Socket socket, int timeout) throws IOException {
